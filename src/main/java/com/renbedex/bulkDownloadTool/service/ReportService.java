@@ -11,7 +11,6 @@ import com.renbedex.bulkDownloadTool.vo.ReportVo;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,11 +52,7 @@ public class ReportService {
 			String key = field.getAnnotation(ReportColumnName.class).value();
 			System.out.println("csv header: " + UserData.mybundle.getString(key));
 
-			try {
-				values[i] = new String(UserData.mybundle.getString(key).getBytes("ISO-8859-1"));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			values[i] = UserData.mybundle.getString(key);
 			i++;
 		}
 		return values;
