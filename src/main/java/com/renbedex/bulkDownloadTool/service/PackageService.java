@@ -91,9 +91,6 @@ public class PackageService {
 		for (int i = 0; i < senders.size(); i++) {
 			JSONObject sender = senders.getJSONObject(i).getJSONObject("sender");
 			AccountVo senderVo = UserData.sendersCredential.get(sender.getString("id"));
-			if (senderVo == null) {
-				senderVo = UserData.ownerCredential;
-			}
 			JSONArray packages = senders.getJSONObject(i).getJSONArray("packages");
 			for (int j = 0; j < packages.size(); j++) {
 				addPackage(packages.getJSONObject(j), sender, senderVo, process2);
@@ -137,12 +134,12 @@ public class PackageService {
 		JSONArray roles = packageJSON.getJSONArray("roles");
 		for (int i = 0; roles != null && i < roles.size(); i++) {
 			JSONArray roleSigners = roles.getJSONObject(i).getJSONArray("signers");
-			for (int j = 0; roleSigners != null && j < roleSigners.size(); j++) {
+			for (int j = 0; j < roleSigners.size(); j++) {
 				JSONObject signer = roleSigners.getJSONObject(j);
 				signers.add(signer.getString("firstName") + " " + signer.getString("lastName") + " <" + signer.getString("email") + ">");
 			}
 			JSONArray attachments = roles.getJSONObject(i).getJSONArray("attachmentRequirements");
-			for (int j = 0; attachments != null && j < attachments.size(); j++) {
+			for (int j = 0; j < attachments.size(); j++) {
 				attachmentMap.put(attachments.getJSONObject(j).getString("id"), attachments.getJSONObject(j).getString("name"));
 			}
 		}
