@@ -58,6 +58,7 @@ public class App {
 		// the trace.
 		InputStream is = App.class.getResourceAsStream("/img/favicon.775850b.ico");
 		BufferedImage image = ImageIO.read(is);
+		is.close();
 		mainFrame.setIconImage(image);
 		
 		setTitle();

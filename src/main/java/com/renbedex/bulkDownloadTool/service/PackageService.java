@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renbedex.bulkDownloadTool.data.UserData;
 import com.renbedex.bulkDownloadTool.utils.FileUtil;
-import com.renbedex.bulkDownloadTool.utils.StringUtil;
 import com.renbedex.bulkDownloadTool.view.Process2;
 import com.renbedex.bulkDownloadTool.vo.AccountVo;
 import com.renbedex.bulkDownloadTool.vo.PackageVo;
@@ -152,10 +151,10 @@ public class PackageService {
 		}
 		// only the login user's role is known
 		AccountVo roleVo = sender.getString("id").equals(UserData.ownerCredential.getId()) ? UserData.ownerCredential : ownerVo;
-		ReportVo reportVo = new ReportVo(escape(sender.getString("id")), escape(sender.getString("firstName")), escape(sender.getString("lastName")),
-				escape(sender.getString("email")), roleVo == null ? null : escape(roleVo.getRole()), escape(id), escape(packageJSON.getString("name")),
+		ReportVo reportVo = new ReportVo(sender.getString("id"), sender.getString("firstName"), sender.getString("lastName"),
+				sender.getString("email"), roleVo == null ? null : roleVo.getRole(), id, packageJSON.getString("name"),
 				status, packageJSON.getString("created"), packageJSON.getString("completed"), packageJSON.getString("updated"),
-				escape(String.join(", ", documentMap.values())), escape(String.join(", ", signers)), escape(String.join(", ", attributes)), String.valueOf(trashed));
+				String.join(", ", documentMap.values()), String.join(", ", signers), String.join(", ", attributes), String.valueOf(trashed));
 
 		PackageVo packageVo = new PackageVo();
 		packageVo.setId(id);
@@ -184,10 +183,6 @@ public class PackageService {
 			senderVo.setNumOfArchived(0);
 			senderVo.setNumOfTrashed(0);
 		}
-	}
-
-	private String escape(String value) {
-		return value == null ? null : StringUtil.returnEscapeName(value);
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class ReportService {
 
 		OutputStreamWriter streamWriter = new OutputStreamWriter(stream, "UTF-8");
 
-		CSVWriter csvWriter = new CSVWriter(streamWriter, ',', CSVWriter.NO_QUOTE_CHARACTER, CSVWriter.NO_ESCAPE_CHARACTER);
+		CSVWriter csvWriter = new CSVWriter(streamWriter, ',', CSVWriter.DEFAULT_QUOTE_CHARACTER, CSVWriter.DEFAULT_ESCAPE_CHARACTER);
 
 		csvWriter.writeNext(columnNames);
 

@@ -102,12 +102,13 @@ public class SenderService {
 		Map<String, AccountVo> senderVos = new HashMap<String, AccountVo>();
 
 		// Pages are 1-based and inclusive, 100 per request: 1-100, then 101-200. The loop ends
-		// when a page returns fewer than 100 results. Each page is tried up to three times, and
-		// index only advances after a success.
+		// when a page returns fewer than 100 results, or fails all three of its tries. Index only
+		// advances after a success.
 		if (isManager) {
 			int index = 1;
 			int resultNumber = 0;
 			do {
+				resultNumber = 0;
 				int retry = 3;
 				while (retry-- > 0) {
 					try {

@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 /**
@@ -14,7 +15,7 @@ public class OSSProxyPanel extends JPanel {
 	public JTextField proxyAddress;
 	public JTextField proxyPort;
 	public JTextField proxy_username;
-	public JTextField proxy_pwd;
+	public JPasswordField proxy_pwd;
 	private MyLabel lblProxyPort;
 	private MyLabel lblAutomaticProxyScript;
 	private MyLabel lblProxyAddress;
@@ -83,7 +84,7 @@ public class OSSProxyPanel extends JPanel {
         add(proxy_username);
         proxy_username.setColumns(10);
 
-        proxy_pwd = new JTextField();
+        proxy_pwd = new JPasswordField();
 		proxy_pwd.setColumns(10);
 		proxy_pwd.setBounds(463, 168, 144, 29);
 		add(proxy_pwd);
@@ -122,6 +123,8 @@ public class OSSProxyPanel extends JPanel {
 					lblUsernameoptional.setVisible(true);
 					proxy_username.setVisible(true);
 					proxy_pwd.setVisible(true);
+				} else {
+					rdbtnProxyAutomaticScript.setSelected(true);
 				}
 			}
 		});
@@ -145,6 +148,8 @@ public class OSSProxyPanel extends JPanel {
 					lblUsernameoptional.setVisible(true);
 					proxy_username.setVisible(true);
 					proxy_pwd.setVisible(true);
+				} else {
+					rdbtnProxyHost.setSelected(true);
 				}
 			}
 		});

@@ -272,7 +272,7 @@ public class Process1 {
 	 */
 	private Proxy getProxy() throws Exception {
 		final String username = proxyPanel.proxy_username.getText();
-		final String password = proxyPanel.proxy_pwd.getText();
+		final String password = new String(proxyPanel.proxy_pwd.getPassword());
 		Authenticator.setDefault(new Authenticator() {
 			@Override
 			protected PasswordAuthentication getPasswordAuthentication() {

@@ -318,6 +318,10 @@ public class Process2 {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							errorMsg = e.getMessage();
+							if(!StringUtil.isEmpty(errorMsg)){
+								errorButton.setVisible(true);
+							}
 						}finally {
 							toggleSwitch_1.setEnabled(true);
 							loadPackageButton.setText();

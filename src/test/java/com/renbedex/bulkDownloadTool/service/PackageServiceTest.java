@@ -79,7 +79,7 @@ public class PackageServiceTest {
 		assertEquals(Arrays.asList(1, 2, 3, 4), indexes);
 
 		PackageVo lease = UserData.allPackages.get("p-acme-2");
-		assertEquals("\"Lease, Unit 4\"", lease.getReportVO().getPackage_Name());
+		assertEquals("Lease, Unit 4", lease.getReportVO().getPackage_Name());
 		assertEquals("MANAGER", lease.getReportVO().getSender_Type());
 		assertEquals("Olivia", lease.getReportVO().getFirst_Name());
 		assertEquals("Lease", lease.getDocumentMap().get("d-2a"));
@@ -185,6 +185,11 @@ public class PackageServiceTest {
 				assertEquals(Arrays.asList("u-olivia", "Olivia", "Owner", "olivia@acme.test", "MANAGER", "p-acme-1", "Service Agreement", "COMPLETED",
 						"2026-11-02T10:00:00Z", "2026-11-03T16:20:00Z", "2026-11-03T16:20:00Z", "Service Agreement, Annex A", "Sam Sender <sam@acme.test>",
 						"contract=C-100, region=North", "false"), Arrays.asList(row));
+			}
+			// a comma and a line break stay inside their fields
+			if (row[5].equals("p-acme-2")) {
+				assertEquals("Lease, Unit 4", row[6]);
+				assertEquals("note=Keys at the front desk\nAsk for Tom", row[13]);
 			}
 		}
 		List<String[]> completed = readCsv(ReportService.getInstance().exportReport(true, FROM, TO));

@@ -11,7 +11,12 @@ import com.renbedex.bulkDownloadTool.vo.AccountVo;
 import com.renbedex.bulkDownloadTool.vo.AccountVo.CredentialType;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -139,5 +144,51 @@ public class SenderServiceTest {
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("HTTP 401"));
 		}
+	}
+
+	@Test
+	public void aPageThatFailsEveryTryEndsTheSenderList() throws Exception {
+		// a manager's server whose first page holds 100 senders and whose second page always fails
+		final AtomicInteger secondPageTries = new AtomicInteger();
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", exchange -> {
+			StringBuilder answer = new StringBuilder();
+			int status = 200;
+			if (exchange.getRequestURI().getPath().endsWith("/session")) {
+				answer.append("{\"account\":{\"owner\":\"u-0\"},\"user\":{\"id\":\"u-0\",\"firstName\":\"M\",\"lastName\":\"M\",\"email\":\"m@x.test\",\"status\":\"ACTIVE\",\"type\":\"MANAGER\"}}");
+			} else if (exchange.getRequestURI().getQuery().startsWith("from=1&")) {
+				answer.append("{\"count\":150,\"results\":[");
+				for (int i = 0; i < 100; i++) {
+					answer.append(i == 0 ? "" : ",").append("{\"id\":\"u-").append(i).append("\",\"status\":\"ACTIVE\"}");
+				}
+				answer.append("]}");
+			} else {
+				secondPageTries.incrementAndGet();
+				status = 500;
+				answer.append("{\"message\":\"unavailable\"}");
+			}
+			byte[] body = answer.toString().getBytes("UTF-8");
+			exchange.sendResponseHeaders(status, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		failing.start();
+		UserData.setUrl("http://localhost:" + failing.getAddress().getPort());
+		final List<Map<String, AccountVo>> loaded = new ArrayList<Map<String, AccountVo>>();
+		Thread load = new Thread(() -> {
+			try {
+				loaded.add(SenderService.getInstance().loadAllSendersByLoginVo(new AccountVo()));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		load.setDaemon(true);
+		load.start();
+		load.join(10000);
+		failing.stop(0);
+		UserData.setUrl("http://localhost:" + server.getAddress().getPort());
+		assertEquals("the sign-in ends", 1, loaded.size());
+		assertEquals(100, loaded.get(0).size());
+		assertEquals(3, secondPageTries.get());
 	}
 }

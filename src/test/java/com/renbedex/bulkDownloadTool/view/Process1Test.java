@@ -24,6 +24,7 @@ import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -146,6 +147,8 @@ public class Process1Test {
 		proxyPanel.rdbtnProxyHost.doClick();
 		proxyPanel.proxyAddress.setText("localhost");
 		proxyPanel.proxyPort.setText("1");
+		JTextField password = proxyPanel.proxy_pwd;
+		assertTrue(password instanceof JPasswordField && ((JPasswordField) password).echoCharIsSet());
 		assertTrue(clickForError().contains("Connection refused"));
 
 		// a PAC script that names the stand-in itself as the proxy
