@@ -199,7 +199,7 @@ public class PackageService {
 				continue;
 			}
 			String id = packageVo.getId();
-			String name = packageVo.getReportVO().getPackage_Name().replace("\"", "");
+			String name = packageVo.getReportVO().getPackage_Name();
 			if (name.length() > UserData.transactionNameLimit) {
 				name = name.substring(0, UserData.transactionNameLimit);
 			}
