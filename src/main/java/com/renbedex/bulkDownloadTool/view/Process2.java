@@ -40,7 +40,6 @@ import org.jdatepicker.impl.JDatePickerImpl;
 import org.jdatepicker.impl.UtilDateModel;
 
 public class Process2 {
-	protected static final String JCheckBox = null;
 	private JPanel frame;
 	private JPanel panel;
 	private JScrollPane scrollPane;
@@ -58,10 +57,10 @@ public class Process2 {
 	 * 20; initLabel resets y to this value.
 	 */
 	private int y = 57;
-	private JLabel lblNewLabel;
+	private JLabel lblFolderPath;
 	private String errorMsg;
-	private MyLabel lblTemplateListIn;
-	private MyLabel lblDoYouWant_1;
+	private MyLabel lblCompletedPackages;
+	private MyLabel lblChooseSaveFolder;
 	private MyLabel lblFrom;
 	private MyLabel lblTo;
 	private MyButton selectFolderButton;
@@ -70,8 +69,8 @@ public class Process2 {
 	private MyButton downloadPackageButton;
 	private MyButton loadPackageButton;
 	private ToggleSwitch includeAudit;
-	private ToggleSwitch toggleSwitch;
-	private ToggleSwitch toggleSwitch_1;
+	private ToggleSwitch exportAllStatus;
+	private ToggleSwitch includeSignerOnly;
 	private ToggleSwitch includeSignedDocument;
 	private ToggleSwitch flattenSignedDocument;
 	private void initLabel() {
@@ -79,7 +78,7 @@ public class Process2 {
 		// selection checkboxes are re-added because removeAll took them off too.
 		packageListMap = new LinkedHashMap<String, PackageListItem>();
 		panel.removeAll();
-		panel.add(lblTemplateListIn);
+		panel.add(lblCompletedPackages);
 		panel.add(chooseAllCheckbox);
 		panel.add(chooseCompletedCheckbox);
 		panel.add(chooseArchivedCheckbox);
@@ -127,7 +126,7 @@ public class Process2 {
 			}
 			System.out.println("folder path: " + UserData.folderPath);
 			// Wrapped in html so a long path can break across lines in the label.
-			lblNewLabel.setText("<html>" + UserData.folderPath + "</html>");
+			lblFolderPath.setText("<html>" + UserData.folderPath + "</html>");
 			downloadPackageButton.setEnabled(true);
 			exportReportButton.setEnabled(true);
 		} else {
@@ -203,9 +202,9 @@ public class Process2 {
 		downloadPackageButton.setBounds(25, 547, 163, 53);
 		frame.add(downloadPackageButton);
 
-		lblDoYouWant_1 = new MyLabel("choose_your_save_folder");
-		lblDoYouWant_1.setBounds(25, 74, 175, 46);
-		frame.add(lblDoYouWant_1);
+		lblChooseSaveFolder = new MyLabel("choose_your_save_folder");
+		lblChooseSaveFolder.setBounds(25, 74, 175, 46);
+		frame.add(lblChooseSaveFolder);
 
 		selectFolderButton = new MyButton("select_your_folder_location");
 		selectFolderButton.addActionListener(new ActionListener() {
@@ -257,7 +256,7 @@ public class Process2 {
 				errorButton.setVisible(false);
 				// The signer filter is locked while loading so it cannot change mid-load; the
 				// finally block unlocks it on success and on failure.
-				toggleSwitch_1.setEnabled(false);
+				includeSignerOnly.setEnabled(false);
 				
 				Thread t = new Thread(new Runnable() {
 					public void run() {
@@ -309,8 +308,8 @@ public class Process2 {
 							// With no folder chosen yet the folder dialog opens right after
 							// loading; the download and export buttons are enabled only once a
 							// folder is set.
-							String folederPath = UserData.folderPath;
-							if(folederPath != null && !folederPath.trim().equals("")){
+							String folderPath = UserData.folderPath;
+							if(folderPath != null && !folderPath.trim().equals("")){
 								downloadPackageButton.setEnabled(true);
 								exportReportButton.setEnabled(true);
 							}else{
@@ -323,7 +322,7 @@ public class Process2 {
 								errorButton.setVisible(true);
 							}
 						}finally {
-							toggleSwitch_1.setEnabled(true);
+							includeSignerOnly.setEnabled(true);
 							loadPackageButton.setText();
 							loadPackageButton.setEnabled(true);
 						}
@@ -355,9 +354,9 @@ public class Process2 {
 		to_datepicker.setBounds(318, 40, 150, 29);
 		frame.add(to_datepicker);
 		
-        lblNewLabel = new JLabel("");
-        lblNewLabel.setBounds(42, 120, 520, 14);
-		frame.add(lblNewLabel);
+        lblFolderPath = new JLabel("");
+        lblFolderPath.setBounds(42, 120, 520, 14);
+		frame.add(lblFolderPath);
 		
 		exportReportButton = new MyButton("export_as_csv");
 		exportReportButton.addActionListener(new ActionListener() {
@@ -404,18 +403,18 @@ public class Process2 {
 		exportReportButton.setBounds(339, 547, 163, 53);
 		frame.add(exportReportButton);
 		
-		JLabel lblNewLabel_2 = new JLabel(UserData.mybundle.getString("include_audit_trail"));
-		lblNewLabel_2.setBounds(89, 633, 226, 14);
-		frame.add(lblNewLabel_2);
+		JLabel lblIncludeAudit = new JLabel(UserData.mybundle.getString("include_audit_trail"));
+		lblIncludeAudit.setBounds(89, 633, 226, 14);
+		frame.add(lblIncludeAudit);
 		
 		includeAudit = new ToggleSwitch(){
 			@Override
 			public void customWhenSwitch(ToggleSwitch toggleSwitch) {
 				if(toggleSwitch.isActivated()){
-					lblNewLabel_2.setText(UserData.mybundle.getString("include_audit_trail"));
+					lblIncludeAudit.setText(UserData.mybundle.getString("include_audit_trail"));
 					UserData.download_includeAudit = true;
 				}else{
-					lblNewLabel_2.setText(UserData.mybundle.getString("exclue_audit_trail"));
+					lblIncludeAudit.setText(UserData.mybundle.getString("exclue_audit_trail"));
 					UserData.download_includeAudit = false;
 				}
 			}
@@ -495,9 +494,9 @@ public class Process2 {
 		scrollPane.add(panel);
 		scrollPane.setViewportView(panel);
 		
-		lblTemplateListIn = new MyLabel("completed_packages");
-		lblTemplateListIn.setBounds(34, 11, 328, 14);
-		panel.add(lblTemplateListIn);
+		lblCompletedPackages = new MyLabel("completed_packages");
+		lblCompletedPackages.setBounds(34, 11, 328, 14);
+		panel.add(lblCompletedPackages);
 		
 		
 		chooseAllCheckbox = new JCheckBox(UserData.mybundle.getString("choose_all"));
@@ -516,8 +515,8 @@ public class Process2 {
 					// Both the row checkbox and PackageVo.download are set, so the view and the
 					// data stay in step.
 					packageListItem.getIsDownloadCheckbox().setSelected(chooseAllCheckbox.isSelected());
-					PackageVo packageVo2 = UserData.completedPackages.get(packageListItem.getPackageId());
-					packageVo2.setDownload(chooseAllCheckbox.isSelected());
+					PackageVo packageVo = UserData.completedPackages.get(packageListItem.getPackageId());
+					packageVo.setDownload(chooseAllCheckbox.isSelected());
 				}
 			}
 		});
@@ -535,14 +534,14 @@ public class Process2 {
 				chooseArchivedCheckbox.setSelected(false);
 				for(Entry<String, PackageListItem> entry : packageListMap.entrySet()){
 					PackageListItem packageListItem = entry.getValue();
-					PackageVo packageVo2 = UserData.completedPackages.get(packageListItem.getPackageId());
+					PackageVo packageVo = UserData.completedPackages.get(packageListItem.getPackageId());
 					// Status is matched ignoring case; packages with any other status keep their
 					// current selection.
-					if(!(packageVo2.getReportVO().getStatus().equalsIgnoreCase("completed"))){
+					if(!(packageVo.getReportVO().getStatus().equalsIgnoreCase("completed"))){
 						continue;
 					}
 					packageListItem.getIsDownloadCheckbox().setSelected(chooseCompletedCheckbox.isSelected());
-					packageVo2.setDownload(chooseCompletedCheckbox.isSelected());
+					packageVo.setDownload(chooseCompletedCheckbox.isSelected());
 				}
 			}
 		});
@@ -560,12 +559,12 @@ public class Process2 {
 				chooseCompletedCheckbox.setSelected(false);
 				for(Entry<String, PackageListItem> entry : packageListMap.entrySet()){
 					PackageListItem packageListItem = entry.getValue();
-					PackageVo packageVo2 = UserData.completedPackages.get(packageListItem.getPackageId());
-					if(!(packageVo2.getReportVO().getStatus().equalsIgnoreCase("archived"))){
+					PackageVo packageVo = UserData.completedPackages.get(packageListItem.getPackageId());
+					if(!(packageVo.getReportVO().getStatus().equalsIgnoreCase("archived"))){
 						continue;
 					}
 					packageListItem.getIsDownloadCheckbox().setSelected(chooseArchivedCheckbox.isSelected());
-					packageVo2.setDownload(chooseArchivedCheckbox.isSelected());
+					packageVo.setDownload(chooseArchivedCheckbox.isSelected());
 
 				}
 			}
@@ -578,7 +577,7 @@ public class Process2 {
 		frame.add(lblExportAllStatus);
 		
 		
-		toggleSwitch = new ToggleSwitch(){
+		exportAllStatus = new ToggleSwitch(){
 			@Override
 			public void customWhenSwitch(ToggleSwitch toggleSwitch) {
 				if(toggleSwitch.isActivated()){
@@ -590,15 +589,15 @@ public class Process2 {
 				}
 			}
 		};
-		toggleSwitch.setActivated(true);
-		toggleSwitch.setBounds(339, 608, 54, 14);
-		frame.add(toggleSwitch);
+		exportAllStatus.setActivated(true);
+		exportAllStatus.setBounds(339, 608, 54, 14);
+		frame.add(exportAllStatus);
 		
 		final JLabel lblIncludePackagesAs = new JLabel(UserData.mybundle.getString("include_packages_as_signer"));
 		lblIncludePackagesAs.setBounds(583, 36, 254, 29);
 		frame.add(lblIncludePackagesAs);
 		
-		toggleSwitch_1 = new ToggleSwitch(){
+		includeSignerOnly = new ToggleSwitch(){
 			@Override
 			public void customWhenSwitch(ToggleSwitch toggleSwitch) {
 				if(toggleSwitch.isActivated()){
@@ -610,41 +609,40 @@ public class Process2 {
 				}
 			}
 		};
-		toggleSwitch_1.setActivated(true);
-		toggleSwitch_1.setBounds(519, 45, 54, 14);
-		frame.add(toggleSwitch_1);
+		includeSignerOnly.setActivated(true);
+		includeSignerOnly.setBounds(519, 45, 54, 14);
+		frame.add(includeSignerOnly);
 		
-		final JLabel lblNewLabel_2_1 = new JLabel(UserData.mybundle.getString("exclude_attachment"));
-		lblNewLabel_2_1.setBounds(89, 608, 213, 14);
-		frame.add(lblNewLabel_2_1);
+		final JLabel lblIncludeAttachment = new JLabel(UserData.mybundle.getString("exclude_attachment"));
+		lblIncludeAttachment.setBounds(89, 608, 213, 14);
+		frame.add(lblIncludeAttachment);
 		
-		// This switch controls attachments; it starts off, matching the initial
-		// "exclude_attachment" label.
-		ToggleSwitch includeAudit_1 = new ToggleSwitch(){
+		// The attachment switch starts off, matching the initial "exclude_attachment" label.
+		ToggleSwitch includeAttachment = new ToggleSwitch(){
 			@Override
 			public void customWhenSwitch(ToggleSwitch toggleSwitch) {
 				if(toggleSwitch.isActivated()){
-					lblNewLabel_2_1.setText(UserData.mybundle.getString("include_attachment"));
+					lblIncludeAttachment.setText(UserData.mybundle.getString("include_attachment"));
 					UserData.download_includeAttachment = true;
 				}else{
-					lblNewLabel_2_1.setText(UserData.mybundle.getString("exclude_attachment"));
+					lblIncludeAttachment.setText(UserData.mybundle.getString("exclude_attachment"));
 					UserData.download_includeAttachment = false;
 				}
 			}
 		};
-		includeAudit_1.setActivated(false);
-		includeAudit_1.setBounds(25, 608, 54, 14);
+		includeAttachment.setActivated(false);
+		includeAttachment.setBounds(25, 608, 54, 14);
 		// these options only apply to package download mode
 		if(UserData.downloadMode == 2){
-			includeAudit_1.setVisible(false);
-			lblNewLabel_2_1.setVisible(false);
-			toggleSwitch_1.setVisible(false);
+			includeAttachment.setVisible(false);
+			lblIncludeAttachment.setVisible(false);
+			includeSignerOnly.setVisible(false);
 			lblIncludePackagesAs.setVisible(false);
 			flattenSignedDocumentLabel.setVisible(false);
 			flattenSignedDocument.setVisible(false);
 		}
 		
-		frame.add(includeAudit_1);
+		frame.add(includeAttachment);
 		
 		
 		final JLabel lblListNotcompletedPackages = new JLabel(UserData.mybundle.getString("list_completed_transactions"));
@@ -652,7 +650,7 @@ public class Process2 {
 		frame.add(lblListNotcompletedPackages);
 		
 		// When on, the list shows transactions that are not completed; when off, completed ones.
-		ToggleSwitch toggleSwitch_1_1 = new ToggleSwitch(){
+		ToggleSwitch listNotCompletedPackages = new ToggleSwitch(){
 			@Override
 			public void customWhenSwitch(ToggleSwitch toggleSwitch) {
 				if(toggleSwitch.isActivated()){
@@ -664,15 +662,15 @@ public class Process2 {
 				}
 			}
 		};
-		toggleSwitch_1_1.setActivated(false);
-		toggleSwitch_1_1.setBounds(621, 91, 54, 14);
-		frame.add(toggleSwitch_1_1);
+		listNotCompletedPackages.setActivated(false);
+		listNotCompletedPackages.setBounds(621, 91, 54, 14);
+		frame.add(listNotCompletedPackages);
 	}
 	
 	public void addLabels(PackageVo packageVo){
-		JCheckBox chckbxNewCheckBoxTemp = new JCheckBox("");
-		chckbxNewCheckBoxTemp.setBounds(6, y, 20, 20);
-		chckbxNewCheckBoxTemp.addActionListener(new ActionListener() {
+		JCheckBox downloadCheckbox = new JCheckBox("");
+		downloadCheckbox.setBounds(6, y, 20, 20);
+		downloadCheckbox.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -681,7 +679,7 @@ public class Process2 {
 			}
 		});
 		
-		panel.add(chckbxNewCheckBoxTemp);
+		panel.add(downloadCheckbox);
 		JLabel packageContentLabel = new JLabel(packageVo.getContent(App.mainFrame.getWidth()));
 		Font font = new Font("monospaced", Font.PLAIN, 12);
 		packageContentLabel.setFont(font);
@@ -696,7 +694,7 @@ public class Process2 {
 		panel.add(copyStatusLabel);
 		
 		PackageListItem packageListItem = new PackageListItem();
-		packageListItem.setIsDownloadCheckbox(chckbxNewCheckBoxTemp);
+		packageListItem.setIsDownloadCheckbox(downloadCheckbox);
 		packageListItem.setDownloadStatus(copyStatusLabel);
 		packageListItem.setPackageId(packageVo.getId());
 		packageListItem.setPackageContent(packageContentLabel);
