@@ -30,7 +30,7 @@ public class StubSupport {
 		UserData.mybundle = ResourceBundle.getBundle("locale.locale");
 		UserData.proxy = null;
 		UserData.downloadMode = 1;
-		UserData.roles_and_permisson = false;
+		UserData.roles_and_permission = false;
 		UserData.isManager = false;
 		UserData.load_includeSignerOnly = true;
 		UserData.list_not_completed_packages = false;

@@ -47,7 +47,7 @@ public class UserData {
 	public static boolean export_includeAllStatus = true;
 	public static boolean load_includeSignerOnly = true;
 	public static boolean list_not_completed_packages = false;
-	public static boolean roles_and_permisson = false;
+	public static boolean roles_and_permission = false;
 	public static boolean isManager = false;
 
 	public static String folderPath;

@@ -83,7 +83,7 @@ public class PackageService {
 	 * The account-wide summary of mode 2: the same maps and rows, without document, attachment or
 	 * signer detail.
 	 */
-	public void getTransactionSummry(String from, String to, Process2 process2) throws IOException {
+	public void getTransactionSummary(String from, String to, Process2 process2) throws IOException {
 		resetCounts();
 		JSONObject jo = RestService.getInstance().doGet(UserData.apiUrl + "/reports/completion?from=" + from + "&to=" + to, UserData.ownerCredential);
 		JSONArray senders = jo.getJSONArray("senders");

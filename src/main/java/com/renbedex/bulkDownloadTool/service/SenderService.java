@@ -73,10 +73,10 @@ public class SenderService {
 			throw new RuntimeException("This account has been locked!");
 		}
 		
-		// If the features object or flag is absent, roles_and_permisson keeps its previous value,
+		// If the features object or flag is absent, roles_and_permission keeps its previous value,
 		// which starts as false.
 		try {
-		  UserData.roles_and_permisson = jo.getJSONObject("features").getBoolean("rolesAndPermissions");
+		  UserData.roles_and_permission = jo.getJSONObject("features").getBoolean("rolesAndPermissions");
 		} catch (Exception e) {
 			
 		}
@@ -85,9 +85,9 @@ public class SenderService {
 		// the type is ignored: the role display becomes the role names joined by " / ", such as
 		// "Admin / Sender", and the permissions decide.
 		boolean isManager = false;
-		if (type.equalsIgnoreCase("MANAGER") && !UserData.roles_and_permisson) {
+		if (type.equalsIgnoreCase("MANAGER") && !UserData.roles_and_permission) {
 			isManager = true;
-		}else if(UserData.roles_and_permisson) {
+		}else if(UserData.roles_and_permission) {
 			Map<String, List<String>> senderRoles = getSenderRoles(userId, loginUserVo);
 			
 			type = String.join(" / ", senderRoles.keySet());

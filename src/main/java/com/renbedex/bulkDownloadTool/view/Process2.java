@@ -298,7 +298,7 @@ public class Process2 {
 								String senderInfo = SenderService.getInstance().senderCompletionReport();
 								JOptionPane.showMessageDialog(frame, senderInfo, UserData.mybundle.getString("loading_success"), JOptionPane.INFORMATION_MESSAGE);
 							}else if(UserData.downloadMode == 2){
-								PackageService.getInstance().getTransactionSummry(UserData.fromDate, UserData.toDate, getInstance());
+								PackageService.getInstance().getTransactionSummary(UserData.fromDate, UserData.toDate, getInstance());
 							}
 							chooseAllCheckbox.setEnabled(true);
 							chooseCompletedCheckbox.setEnabled(true);

@@ -202,7 +202,7 @@ public class PackageServiceTest {
 		StubSupport.signIn("acme-olivia-key");
 		assertEquals(2, UserData.downloadMode);
 		process2 = new Process2();
-		PackageService.getInstance().getTransactionSummry(FROM, TO, process2);
+		PackageService.getInstance().getTransactionSummary(FROM, TO, process2);
 		assertEquals(new HashSet<String>(Arrays.asList("p-acme-1", "p-acme-2", "p-acme-5", "p-acme-7")), UserData.completedPackages.keySet());
 		assertEquals(8, UserData.allPackages.size());
 		assertTrue(UserData.allPackages.get("p-acme-1").getDocumentMap().isEmpty());
