@@ -28,7 +28,7 @@ public class SenderService {
 	}
 
 	public static SenderService getInstance() {
-		return senderService == null ? new SenderService() : senderService;
+		return senderService == null ? senderService = new SenderService() : senderService;
 	}
 
 	/**
@@ -112,15 +112,15 @@ public class SenderService {
 				int retry = 3;
 				while (retry-- > 0) {
 					try {
-						JSONObject doGet = RestService.getInstance()
+						JSONObject sendersPage = RestService.getInstance()
 										.doGet(UserData.apiUrl + "/account/senders?from=" + index + "&to=" + (index + 99), loginUserVo);
-						JSONArray results = doGet.getJSONArray("results");
+						JSONArray results = sendersPage.getJSONArray("results");
 						resultNumber = results.size();
 						
 						
 						// Checked only while in mode 1, so the switch to mode 2 happens once.
 						if(UserData.downloadMode == 1) {
-							int count = doGet.getIntValue("count");
+							int count = sendersPage.getIntValue("count");
 							if(count > 1000 ) {
 								UserData.downloadMode = 2;
 							}
@@ -195,11 +195,7 @@ public class SenderService {
 				}
 			}
 		}
-		if(api_access && access_other_users_transactions) {
-			return true;
-		}else {
-			return false;
-		}
+		return api_access && access_other_users_transactions;
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class StringUtil {
 	 */
 	public static boolean isEmpty(String string) {
 		// Null and whitespace-only strings both count as empty, so "  " returns true.
-		return (string == null || string.trim().equals("")) ? true : false;
+		return string == null || string.trim().equals("");
 	}
 
 	/**
