@@ -15,7 +15,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -41,11 +40,9 @@ public class ReportService {
 
 	private static String[] getColumnName() {
 
-		@SuppressWarnings("rawtypes")
-		Class reportClass = ReportVo.class;
 		// Headers and rows both come from getDeclaredFields. Building both the same way is what
 		// keeps each column under its header.
-		Field[] fields = reportClass.getDeclaredFields();
+		Field[] fields = ReportVo.class.getDeclaredFields();
 		String[] values = new String[fields.length];
 		int i = 0;
 		for (Field field : fields) {
@@ -64,9 +61,7 @@ public class ReportService {
 	 */
 	private String[] getRowByReportVo(ReportVo reportVo) throws IllegalArgumentException, IllegalAccessException {
 
-		@SuppressWarnings("rawtypes")
-		Class reportClass = ReportVo.class;
-		Field[] fields = reportClass.getDeclaredFields();
+		Field[] fields = ReportVo.class.getDeclaredFields();
 		String[] values = new String[fields.length];
 		int i = 0;
 
@@ -106,7 +101,7 @@ public class ReportService {
 		byte report[] = null;
 		List<String[]> csvContent = new ArrayList<String[]>();
 
-		Collection<PackageVo> targetPackages = Collections.emptyList();
+		Collection<PackageVo> targetPackages;
 
 		if (onlyCompleted) {
 			targetPackages = UserData.completedPackages.values();

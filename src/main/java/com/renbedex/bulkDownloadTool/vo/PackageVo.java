@@ -24,12 +24,12 @@ public class PackageVo {
 	 * 1239 (more = 9) changes nothing.
 	 */
 	public String getContent(int width) {
-		String result = "";
+		String result;
 		if (width > 1230) {
 			int more = width - 1230;
-			result = "" + getContentString(60 + more / 10, 30, 12, 25, 35 + more / 20);
+			result = getContentString(60 + more / 10, 30, 12, 25, 35 + more / 20);
 		} else {
-			result = "" + getContentString(60, 30, 12, 25, 35);
+			result = getContentString(60, 30, 12, 25, 35);
 		}
 
 		return result;
